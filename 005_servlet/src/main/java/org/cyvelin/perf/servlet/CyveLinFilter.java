@@ -104,6 +104,9 @@ public class CyveLinFilter implements Filter {
 			DataProvider servletTimerDataProvider = null;
 			Collector collector = null;
 			ServletTimerData servletTimerData = new ServletTimerData();
+			servletTimerData.setContextPath(request.getContextPath());
+			servletTimerData.setURL(request.getRequestURI());
+			servletTimerData.setHttpMethod(request.getMethod());
 			// Setup failures are logged and flag status 3, but the request still goes down the
 			// chain.
 			try {
@@ -145,6 +148,7 @@ public class CyveLinFilter implements Filter {
 			} finally {
 				try {
 					servletTimerData.setTimerType(0);
+					servletTimerData.setResponseCode(responseWrapper.getStatus());
 					sLog.debug("servletTimerDataProvider.afterRequest");
 					servletTimerDataProvider.afterRequest(servletTimerData, requestWrapper, responseWrapper, mFilterConfig
 							.getServletContext(), resultThrowable);
