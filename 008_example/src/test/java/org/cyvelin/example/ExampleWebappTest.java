@@ -1,6 +1,7 @@
 package org.cyvelin.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import org.cyvelin.client.common.CollectorFactory;
 import org.cyvelin.server.CollectionServer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -52,17 +54,7 @@ public class ExampleWebappTest {
 		Path collectorConfig = cyvelinDir.resolve("cyvelin-collector-default.xml");
 		Files.write(collectorConfig, new String(Files.readAllBytes(collectorConfig))
 				.replace("http://localhost:8090/", "http://localhost:" + port + "/").getBytes());
-		System.setProperty("org.cyvelin.dir", cyvelinDir.toString());
-
-		Server jetty = new Server();
-		ServerConnector connector = new ServerConnector(jetty);
-		connector.setHost("localhost");
-		jetty.addConnector(connector);
-		WebAppContext webapp = new WebAppContext(new File("src/main/webapp").getPath(), "/shop");
-		webapp.setParentLoaderPriority(true);
-		jetty.setHandler(webapp);
-		jetty.start();
-		mBaseURL = "http://localhost:" + connector.getLocalPort() + "/shop";
+		Server jetty = startJetty(cyvelinDir);
 
 		HttpURLConnection post = request("/example?q=1", "X-Forwarded-For", "10.9.8.7", "hello=world");
 		String cookie = post.getHeaderField("Set-Cookie").split(";")[0];
@@ -91,6 +83,34 @@ public class ExampleWebappTest {
 				hits.get(0).get("OUTPUT_STREAM_SIZE"));
 		assertHit(hits.get(1), "/shop/example", "GET", 200, "127.0.0.1", sessionId, false);
 		assertHit(hits.get(2), "/shop/missing", "GET", 404, "10.9.8.7", null, false);
+	}
+
+	@Test
+	public void aCyvelinDirWithoutTheCollectorLeavesTheWebappWorking() throws Exception {
+		Path cyvelinDir = mTemporaryFolder.getRoot().toPath();
+		Files.copy(Paths.get("target/cyvelin/cyvelin-config-default.properties"),
+				cyvelinDir.resolve("cyvelin-config-default.properties"));
+		Server jetty = startJetty(cyvelinDir);
+		try {
+			assertTrue(read(request("/example", "X-Forwarded-For", "10.9.8.7", "hello")).startsWith("Read 5 bytes"));
+			assertEquals(2, CollectorFactory.getCollectorInfo().getStatus());
+		} finally {
+			jetty.stop();
+		}
+	}
+
+	private Server startJetty(Path cyvelinDir) throws Exception {
+		System.setProperty("org.cyvelin.dir", cyvelinDir.toString());
+		Server jetty = new Server();
+		ServerConnector connector = new ServerConnector(jetty);
+		connector.setHost("localhost");
+		jetty.addConnector(connector);
+		WebAppContext webapp = new WebAppContext(new File("src/main/webapp").getPath(), "/shop");
+		webapp.setParentLoaderPriority(true);
+		jetty.setHandler(webapp);
+		jetty.start();
+		mBaseURL = "http://localhost:" + connector.getLocalPort() + "/shop";
+		return jetty;
 	}
 
 	private void assertHit(Map<String, Object> hit, String url, String method, int responseCode, String ip,

@@ -203,9 +203,10 @@ public class CyveLinFilter implements Filter {
 			Thread.currentThread().setContextClassLoader(Collector.class.getClassLoader());
 			CyveLinWebappManagerFactory.initCyveLinWebappManager(config.getServletContext());
 		} catch (Throwable t) {
-			// Init errors are only logged, so the webapp still starts. Requests then run without a
-			// manager.
+			// Init errors are logged and set status 2, so the webapp still starts and its requests
+			// are skipped.
 			sLog.error("Error in init of CyveLinFilter", t);
+			CollectorFactory.getCollectorInfo().setStatus(2, t);
 		} finally {
 			Thread.currentThread().setContextClassLoader(cl);
 		}		
