@@ -2,6 +2,7 @@ package org.cyvelin.client.common;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -42,7 +43,7 @@ public class CollectorFactory
 
     protected static Integer sLock = new Integer(0);
 
-    protected static Collector sCollector = null;
+    protected static volatile Collector sCollector = null;
     protected static CollectorInfo sCollectorInfo = null;
     protected static CollectorConfig sCollectorConfig = null;
 
@@ -52,84 +53,94 @@ public class CollectorFactory
     public static Collector initCollector(Properties configProperties, URL collectorConfigURL)
         throws Exception
     {
-        // Assigned first, so a failure later still leaves an object for getCollector to record the
-        // status on, and later calls skip initialization.
-        sCollectorInfo = new CollectorInfo();
-
-        if(configProperties==null)
-            configProperties = getDefaultConfigProperties();
-        if(collectorConfigURL==null)
-            collectorConfigURL = getDefaultCollectorConfigURL();
-
-        sCollectorConfig = new CollectorConfig(configProperties);
-
-        sLog.info("Creation of the collector");
-
-        if (sLog.isInfoEnabled())
-            sLog.info("Using cyvelin dir : " + getCyvelinDir());
-
-        // With the default dir this is "<user.home>/cyvelin/client/core/lib".
-        File cyveLinLibDir = new File(getCyvelinDir(), "client/core/lib");
-        
-        // keep only the jar files of the library directory
-        File[] libs = cyveLinLibDir.listFiles(new FileFilter(){
-			@Override
-			public boolean accept(File pathname) {
-				if(pathname.isFile() && pathname.getName().endsWith(".jar"))
-					return true;
-				return false;
-			}
-        });
-        // create list of jar URLs for URL ClassLoader
-        ArrayList<URL> urls = new ArrayList<URL>();
-        // A jar whose URL cannot be built is skipped and the rest are still used.
-        for(File file:libs) {
-			try {
-                urls.add(file.toURL());
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			}
-        }
-
-        if (sLog.isInfoEnabled())
-            sLog.info("Libraries used in the collector classloader : " + urls);
-
-
-        // The parent is the caller's context loader, so classes absent from these jars, such as
-        // Collector, resolve from the caller.
-        URLClassLoader collectorClassLoader = new URLClassLoader(urls.toArray(new URL[0]),
-                                                                 Thread.currentThread().getContextClassLoader());
-
-        try
-        {	            
-            // Get the CollectorFactoryUtils 
-        	Class<?> cyveLinUtilClass =
-                Class.forName("org.cyvelin.client.collector.CollectorFactoryUtils", true,
-                              collectorClassLoader);
-            
-            // Get the getCollector method of the CollectorFactoryUtils
-            Method getCollectorMethod =
-                cyveLinUtilClass.getMethod("getCollector", Properties.class, URL.class);
-            
-            // Initialize the collector
-            sCollector =
-                (Collector)getCollectorMethod.invoke(null, new Object[] { configProperties, collectorConfigURL });
-        }
-        catch (Exception e)
+        // Held for the whole initialization, so getCollector waits for the collector instead of
+        // returning null while it is being created.
+        synchronized (sLock)
         {
-            sLog.error("Error in Collector initialization", e);
-            // Rethrown after logging so the caller sees the original exception.
-            throw e;
-        }
+            // Assigned first, so a failure later still leaves an object for getCollector to record the
+            // status on, and later calls skip initialization.
+            sCollectorInfo = new CollectorInfo();
 
-        return sCollector;
+            if(configProperties==null)
+                configProperties = getDefaultConfigProperties();
+            if(collectorConfigURL==null)
+                collectorConfigURL = getDefaultCollectorConfigURL();
+
+            sCollectorConfig = new CollectorConfig(configProperties);
+
+            sLog.info("Creation of the collector");
+
+            if (sLog.isInfoEnabled())
+                sLog.info("Using cyvelin dir : " + getCyvelinDir());
+
+            // With the default dir this is "<user.home>/cyvelin/client/core/lib".
+            File cyveLinLibDir = new File(getCyvelinDir(), "client/core/lib");
+        
+            // keep only the jar files of the library directory
+            File[] libs = cyveLinLibDir.listFiles(new FileFilter(){
+				@Override
+				public boolean accept(File pathname) {
+					if(pathname.isFile() && pathname.getName().endsWith(".jar"))
+						return true;
+					return false;
+				}
+            });
+            if (libs == null)
+                throw new IOException("Cannot read the collector library directory " + cyveLinLibDir);
+            // create list of jar URLs for URL ClassLoader
+            ArrayList<URL> urls = new ArrayList<URL>();
+            // A jar whose URL cannot be built is skipped and the rest are still used.
+            for(File file:libs) {
+				try {
+                    urls.add(file.toURL());
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				}
+            }
+
+            if (sLog.isInfoEnabled())
+                sLog.info("Libraries used in the collector classloader : " + urls);
+
+
+            // The parent is the caller's context loader, so classes absent from these jars, such as
+            // Collector, resolve from the caller.
+            URLClassLoader collectorClassLoader = new URLClassLoader(urls.toArray(new URL[0]),
+                                                                     Thread.currentThread().getContextClassLoader());
+
+            try
+            {	            
+                // Get the CollectorFactoryUtils 
+            	Class<?> cyveLinUtilClass =
+                    Class.forName("org.cyvelin.client.collector.CollectorFactoryUtils", true,
+                                  collectorClassLoader);
+            
+                // Get the getCollector method of the CollectorFactoryUtils
+                Method getCollectorMethod =
+                    cyveLinUtilClass.getMethod("getCollector", Properties.class, URL.class);
+            
+                // Initialize the collector
+                sCollector =
+                    (Collector)getCollectorMethod.invoke(null, new Object[] { configProperties, collectorConfigURL });
+            }
+            catch (Exception e)
+            {
+                sLog.error("Error in Collector initialization", e);
+                // The loader is closed, so the jar files it opened are released, then the original
+                // exception is rethrown for the caller.
+                collectorClassLoader.close();
+                throw e;
+            }
+
+            return sCollector;
+        }
     }
 
     public static Collector getCollector()
     {
         // Once sCollectorInfo is set, initialization is never attempted again; after a failure
-        // this keeps returning null.
-        if (sCollectorInfo == null)
+        // this keeps returning null. Until the collector is set, the lock waits for an
+        // initialization in progress.
+        if (sCollector == null)
         {
             synchronized (sLock)
             {
