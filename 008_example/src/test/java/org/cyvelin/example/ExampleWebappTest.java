@@ -43,14 +43,7 @@ public class ExampleWebappTest {
 		String jdbcUrl = "jdbc:h2:mem:example;DB_CLOSE_DELAY=-1";
 		CollectionServer collectionServer = new CollectionServer(jdbcUrl);
 		int port = collectionServer.start("localhost", 0).getPort();
-		Path cyvelinDir = mTemporaryFolder.getRoot().toPath();
-		Path assembledDir = Paths.get("target/cyvelin");
-		try (Stream<Path> paths = Files.walk(assembledDir)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Files.copy(path, cyvelinDir.resolve(assembledDir.relativize(path).toString()),
-						StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		Path cyvelinDir = cyvelinDir(null);
 		Path collectorConfig = cyvelinDir.resolve("cyvelin-collector-default.xml");
 		Files.write(collectorConfig, new String(Files.readAllBytes(collectorConfig))
 				.replace("http://localhost:8090/", "http://localhost:" + port + "/").getBytes());
@@ -86,17 +79,31 @@ public class ExampleWebappTest {
 	}
 
 	@Test
-	public void aCyvelinDirWithoutTheCollectorLeavesTheWebappWorking() throws Exception {
-		Path cyvelinDir = mTemporaryFolder.getRoot().toPath();
-		Files.copy(Paths.get("target/cyvelin/cyvelin-config-default.properties"),
-				cyvelinDir.resolve("cyvelin-config-default.properties"));
-		Server jetty = startJetty(cyvelinDir);
-		try {
-			assertTrue(read(request("/example", "X-Forwarded-For", "10.9.8.7", "hello")).startsWith("Read 5 bytes"));
-			assertEquals(2, CollectorFactory.getCollectorInfo().getStatus());
-		} finally {
-			jetty.stop();
+	public void aCyvelinDirWithoutTheCollectorOrTheManagerLeavesTheWebappWorking() throws Exception {
+		for (String leftOut : new String[] { "client", "client/servlet/lib" }) {
+			Server jetty = startJetty(cyvelinDir(leftOut));
+			try {
+				assertTrue(read(request("/example", "X-Forwarded-For", "10.9.8.7", "hello")).startsWith("Read 5 bytes"));
+				assertEquals(leftOut, 2, CollectorFactory.getCollectorInfo().getStatus());
+			} finally {
+				jetty.stop();
+			}
 		}
+	}
+
+	/** A copy of the cyvelin dir that the build assembles, less the folder left out (if any) */
+	private Path cyvelinDir(String leftOut) throws Exception {
+		Path cyvelinDir = mTemporaryFolder.newFolder().toPath();
+		Path assembledDir = Paths.get("target/cyvelin");
+		try (Stream<Path> paths = Files.walk(assembledDir)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path relative = assembledDir.relativize(path);
+				if (leftOut == null || !relative.startsWith(leftOut)) {
+					Files.copy(path, cyvelinDir.resolve(relative.toString()), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		return cyvelinDir;
 	}
 
 	private Server startJetty(Path cyvelinDir) throws Exception {

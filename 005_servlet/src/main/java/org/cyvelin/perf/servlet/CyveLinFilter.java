@@ -150,12 +150,15 @@ public class CyveLinFilter implements Filter {
 					servletTimerData.setTimerType(0);
 					servletTimerData.setResponseCode(responseWrapper.getStatus());
 					sLog.debug("servletTimerDataProvider.afterRequest");
-					servletTimerDataProvider.afterRequest(servletTimerData, requestWrapper, responseWrapper, mFilterConfig
-							.getServletContext(), resultThrowable);
-					sLog.debug("End of data collection");
-					// Ends collection in the finally block, after afterRequest, whether the chain
-					// returned or threw.
-					collector.endCollection();
+					try {
+						servletTimerDataProvider.afterRequest(servletTimerData, requestWrapper, responseWrapper, mFilterConfig
+								.getServletContext(), resultThrowable);
+					} finally {
+						sLog.debug("End of data collection");
+						// Ends collection in the finally blocks, after afterRequest, whether the chain
+						// or afterRequest returned or threw.
+						collector.endCollection();
+					}
 				} catch (Throwable t) {
 					sLog.error("Error while collecting data", t);
 					if (collectorInfo != null) {

@@ -94,8 +94,8 @@ public class CyveLinServletResponseWrapper extends HttpServletResponseWrapper {
 	 */
 	@Override
 	public void sendRedirect(String location) throws IOException {
-		// A redirect is always recorded as 307 here, whatever status the container actually sends.
-		mStatus = 307;
+		// Recorded as 302, the status that the container sends for a redirect.
+		mStatus = 302;
 		super.sendRedirect(location);
 	}
 
@@ -116,8 +116,10 @@ public class CyveLinServletResponseWrapper extends HttpServletResponseWrapper {
 	@Override
 	public ServletOutputStream getOutputStream() throws IOException {
 		ServletOutputStream sos = super.getOutputStream();
-		// Each call wraps afresh, so the count covers only the most recently returned stream.
-		mPerfServletOutputStream = new CyveLinServletOutputStream(sos);
+		// Wrapped on the first call only, so the count covers every stream returned.
+		if (mPerfServletOutputStream == null) {
+			mPerfServletOutputStream = new CyveLinServletOutputStream(sos);
+		}
 		return mPerfServletOutputStream;
 	}
 
@@ -130,8 +132,10 @@ public class CyveLinServletResponseWrapper extends HttpServletResponseWrapper {
 	@Override
 	public PrintWriter getWriter() throws IOException {
 		PrintWriter pw = super.getWriter();
-		// Each call wraps afresh, so the count covers only the most recently returned writer.
-		mPerfServletWriter = new CyveLinServletWriter(pw);
+		// Wrapped on the first call only, so the count covers every writer returned.
+		if (mPerfServletWriter == null) {
+			mPerfServletWriter = new CyveLinServletWriter(pw);
+		}
 		return mPerfServletWriter;
 	}
 

@@ -2,6 +2,7 @@ package org.cyvelin.perf.servlet;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -97,6 +98,9 @@ public class CyveLinWebappManagerFactory {
 							}
 						}
 					});
+					if (libs == null) {
+						throw new IOException("Cannot read the webapp manager library directory " + cyveLinLibDir);
+					}
 
 					ArrayList<URL> urls = new ArrayList<URL>();
 					for (File file : libs) {
@@ -151,8 +155,10 @@ public class CyveLinWebappManagerFactory {
 						servletContext.setAttribute(CYVELIN_WEBAPP_MANAGER, result);
 					} catch (Exception e) {						
 						sLog.error("Error in webappManager initialization", e);
-						// Status 2 makes the filter skip every request.
+						// Status 2 makes the filter skip every request. The loader is closed, so the
+						// jar files it opened are released.
 						CollectorFactory.getCollectorInfo().setStatus(2, e);
+						cl.close();
 					}
 
 				}

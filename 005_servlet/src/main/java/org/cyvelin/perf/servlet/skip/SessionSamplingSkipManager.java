@@ -45,20 +45,23 @@ public class SessionSamplingSkipManager implements SkipManager {
 				if (skipSession == null) {
 	
 					// there is no SKIP_SESSION_ATTRIBUTE yet, create one for this session
-					// and increase the collected session counter
-					mCollectedDataCounter++;
+					// and increase the collected session counter; the counter is shared by the
+					// container's threads, so it is updated under the class's lock
+					synchronized (SessionSamplingSkipManager.class) {
+						mCollectedDataCounter++;
 	
-					// Example with sampling 3: the first two new sessions are skipped, and the
-					// third is collected and resets the counter to 0. Sampling 1 collects every
-					// session. Sampling must not be 0.
-					if (mCollectedDataCounter % mSampling == 0) {
+						// Example with sampling 3: the first two new sessions are skipped, and the
+						// third is collected and resets the counter to 0. Sampling 1 collects every
+						// session. Sampling must not be 0.
+						if (mCollectedDataCounter % mSampling == 0) {
 	
-						mCollectedDataCounter = 0;
-						skip = COLLECT;
+							mCollectedDataCounter = 0;
+							skip = COLLECT;
 						
-					} else {
+						} else {
 	
-						skip = SKIP;
+							skip = SKIP;
+						}
 					}
 	
 					// The decision is stored in the session, so every later request of that
