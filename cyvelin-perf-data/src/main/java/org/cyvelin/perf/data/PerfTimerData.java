@@ -21,10 +21,10 @@ public abstract class PerfTimerData extends AbstractCollectedData implements Col
     protected long mWaitDelay = 0;
     protected long mWaitCount = 0;
     /**
-     * Default 0 equals PerfTimerType.SERVER, so data whose timer type is never set reads as a
-     * server timer.
+     * Defaults to PerfTimerType.SERVER, so data whose timer type is never set reads as a server
+     * timer.
      */
-    protected int mTimerType = 0;
+    protected int mTimerType = PerfTimerType.SERVER;
     /**
      * Result starts at 0 and, like the timer type, takes any int.
      */

@@ -16,6 +16,7 @@ import org.apache.commons.logging.LogFactory;
 import org.cyvelin.client.common.Collector;
 import org.cyvelin.client.common.CollectorFactory;
 import org.cyvelin.client.common.CollectorInfo;
+import org.cyvelin.perf.data.PerfTimerType;
 import org.cyvelin.perf.data.ServletTimerData;
 import org.cyvelin.perf.servlet.provider.DataProvider;
 import org.cyvelin.perf.servlet.skip.SkipManager;
@@ -79,8 +80,8 @@ public class CyveLinFilter implements Filter {
 					CyveLinWebappManagerFactory.getCyveLinWebappManager(mFilterConfig.getServletContext()).getSkipManager();
 			int skipRequestResult = skipManager.skipRequest(req, res, mFilterConfig
 					.getServletContext());
-			// Only a result of 1 skips the request; any other value means the data is collected.
-			skipRequest = skipRequestResult == 1;
+			// Only SKIP skips the request; any other value means the data is collected.
+			skipRequest = skipRequestResult == SkipManager.SKIP;
 		}
 
 		if (skipRequest) {
@@ -147,7 +148,7 @@ public class CyveLinFilter implements Filter {
 				sLog.debug("After throwable of chain.doFilter");
 			} finally {
 				try {
-					servletTimerData.setTimerType(0);
+					servletTimerData.setTimerType(PerfTimerType.SERVER);
 					servletTimerData.setResponseCode(responseWrapper.getStatus());
 					sLog.debug("servletTimerDataProvider.afterRequest");
 					try {

@@ -21,7 +21,7 @@ public class CyveLinServletResponseWrapper extends HttpServletResponseWrapper {
 	/**
 	 * The current status
 	 */
-	protected int mStatus = 200;
+	protected int mStatus = SC_OK;
 	
 	/**
 	 * If the CyveLinServletOutputStream is used, we keep the reference to the object to get the total written bytes
@@ -94,8 +94,8 @@ public class CyveLinServletResponseWrapper extends HttpServletResponseWrapper {
 	 */
 	@Override
 	public void sendRedirect(String location) throws IOException {
-		// Recorded as 302, the status that the container sends for a redirect.
-		mStatus = 302;
+		// Recorded as 302 (SC_FOUND), the status that the container sends for a redirect.
+		mStatus = SC_FOUND;
 		super.sendRedirect(location);
 	}
 

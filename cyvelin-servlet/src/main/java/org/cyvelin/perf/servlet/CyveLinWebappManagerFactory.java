@@ -178,14 +178,14 @@ public class CyveLinWebappManagerFactory {
 		
 		// Loading CollectorConfig of cyvelin
 		String collectorConfigLoaderClassName = CollectorFactory.DEFAULT_COLLECTOR_CONFIG_LOADER;
-		if (servletContext.getInitParameter("org.cyvelin.collectorConfigLoader") != null) {
-			collectorConfigLoaderClassName = servletContext.getInitParameter("org.cyvelin.collectorConfigLoader");
+		if (servletContext.getInitParameter(CollectorFactory.COLLECTOR_CONFIG_LOADER_PARAM_NAME) != null) {
+			collectorConfigLoaderClassName = servletContext.getInitParameter(CollectorFactory.COLLECTOR_CONFIG_LOADER_PARAM_NAME);
 		}
 		ConfigLoader collectorConfigLoader = (ConfigLoader) Class.forName(collectorConfigLoaderClassName, true,
 				Thread.currentThread().getContextClassLoader()).newInstance();
-		String collectorConfigPattern = "cyvelin-collector-{0}.xml";
-		if (servletContext.getInitParameter("org.cyvelin.collectorConfigPattern") != null) {
-			collectorConfigPattern = servletContext.getInitParameter("org.cyvelin.collectorConfigPattern");
+		String collectorConfigPattern = CollectorFactory.DEFAULT_COLLECTOR_CONFIG_PATTERN;
+		if (servletContext.getInitParameter(CollectorFactory.COLLECTOR_CONFIG_PATTERN_PARAM_NAME) != null) {
+			collectorConfigPattern = servletContext.getInitParameter(CollectorFactory.COLLECTOR_CONFIG_PATTERN_PARAM_NAME);
 		}
 		// With the default pattern and mode "prod" this gives "cyvelin-collector-prod.xml".
 		String collectorConfigLocation = MessageFormat.format(collectorConfigPattern, CollectorFactory.getCyvelinMode());
@@ -218,15 +218,15 @@ public class CyveLinWebappManagerFactory {
 
 		// Loading PropertiesConfig of cyvelin
 		String propertiesConfigLoaderClassName = CollectorFactory.DEFAULT_PROPERTIES_CONFIG_LOADER;
-		if (servletContext.getInitParameter("org.cyvelin.propertiesConfigLoader") != null) {
+		if (servletContext.getInitParameter(CollectorFactory.PROPERTIES_CONFIG_LOADER_PARAM_NAME) != null) {
 			propertiesConfigLoaderClassName = servletContext
-					.getInitParameter("org.cyvelin.propertiesConfigLoader");
+					.getInitParameter(CollectorFactory.PROPERTIES_CONFIG_LOADER_PARAM_NAME);
 		}
 		ConfigLoader propertiesConfigLoader = (ConfigLoader) Class.forName(propertiesConfigLoaderClassName, true,
 				Thread.currentThread().getContextClassLoader()).newInstance();
-		String propertiesConfigPattern = "cyvelin-config-{0}.properties";
-		if (servletContext.getInitParameter("org.cyvelin.propertiesConfigPattern") != null) {
-			propertiesConfigPattern = servletContext.getInitParameter("org.cyvelin.propertiesConfigPattern");
+		String propertiesConfigPattern = CollectorFactory.DEFAULT_PROPERTIES_CONFIG_PATTERN;
+		if (servletContext.getInitParameter(CollectorFactory.PROPERTIES_CONFIG_PATTERN_PARAM_NAME) != null) {
+			propertiesConfigPattern = servletContext.getInitParameter(CollectorFactory.PROPERTIES_CONFIG_PATTERN_PARAM_NAME);
 		}
 		// With the default pattern and mode "prod" this gives "cyvelin-config-prod.properties".
 		String propertiesConfigLocation = MessageFormat.format(propertiesConfigPattern, CollectorFactory.getCyvelinMode());
