@@ -27,7 +27,7 @@ public class CyveLinFilter implements Filter {
 	/**
 	 * The logger used in the class
 	 */
-	protected Log sLog = LogFactory.getLog(CyveLinFilter.class);
+	protected static Log sLog = LogFactory.getLog(CyveLinFilter.class);
 
 	/**
 	 * Contains the filter config

@@ -22,7 +22,7 @@ public class SessionSamplingSkipManager implements SkipManager {
 	public static final String SKIP_SESSION_ATTRIBUTE = "org.cyvelin.skipSession";
 	
 	/** number of times a session has been found by this skip manager */
-	protected static int mCollectedDataCounter = 0;
+	protected static int sCollectedDataCounter = 0;
 
 	/** number of times the counter will have to increase so that
 	 * a session can be monitored */
@@ -48,14 +48,14 @@ public class SessionSamplingSkipManager implements SkipManager {
 					// and increase the collected session counter; the counter is shared by the
 					// container's threads, so it is updated under the class's lock
 					synchronized (SessionSamplingSkipManager.class) {
-						mCollectedDataCounter++;
+						sCollectedDataCounter++;
 	
 						// Example with sampling 3: the first two new sessions are skipped, and the
 						// third is collected and resets the counter to 0. Sampling 1 collects every
 						// session. Sampling must not be 0.
-						if (mCollectedDataCounter % mSampling == 0) {
+						if (sCollectedDataCounter % mSampling == 0) {
 	
-							mCollectedDataCounter = 0;
+							sCollectedDataCounter = 0;
 							skip = COLLECT;
 						
 						} else {
