@@ -120,7 +120,7 @@ public class CollectorFactory
             
                 // Initialize the collector
                 sCollector =
-                    (Collector)getCollectorMethod.invoke(null, new Object[] { configProperties, collectorConfigURL });
+                    (Collector)getCollectorMethod.invoke(null, configProperties, collectorConfigURL);
             }
             catch (Exception e)
             {
@@ -189,10 +189,8 @@ public class CollectorFactory
                                DEFAULT_PROPERTIES_CONFIG_PATTERN);
         // Mode "default" with the default pattern gives "cyvelin-config-default.properties".
         String configFileName =
-            MessageFormat.format(configFileNamePattern, new Object[] { getCyvelinMode() });
-        Properties result = configLoader.loadConfig(configFileName);
-
-        return result;
+            MessageFormat.format(configFileNamePattern, getCyvelinMode());
+        return configLoader.loadConfig(configFileName);
     }
 
     protected static URL getDefaultCollectorConfigURL() throws Exception
@@ -209,10 +207,8 @@ public class CollectorFactory
                                DEFAULT_COLLECTOR_CONFIG_PATTERN);
         // Mode "default" with the default pattern gives "cyvelin-collector-default.xml".
         String configFileName =
-            MessageFormat.format(configFileNamePattern, new Object[] { getCyvelinMode() });
-        URL result = configLoader.getURL(configFileName);
-
-        return result;
+            MessageFormat.format(configFileNamePattern, getCyvelinMode());
+        return configLoader.getURL(configFileName);
     }
 
     /**

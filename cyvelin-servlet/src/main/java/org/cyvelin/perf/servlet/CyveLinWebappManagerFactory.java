@@ -67,8 +67,7 @@ public class CyveLinWebappManagerFactory {
 	 * @throws Exception if an error occurs
 	 */
 	public static void initCyveLinWebappManager(ServletContext servletContext) throws Exception {
-		CyveLinWebappManager result = null;
-		result = (CyveLinWebappManager) servletContext.getAttribute(CYVELIN_WEBAPP_MANAGER);
+		CyveLinWebappManager result = (CyveLinWebappManager) servletContext.getAttribute(CYVELIN_WEBAPP_MANAGER);
 		if (result == null) {
 			// Double-checked on the context attribute so concurrent filter inits create one
 			// manager. The lock is static, so all contexts sharing this class serialise here.
@@ -191,8 +190,7 @@ public class CyveLinWebappManagerFactory {
 		String collectorConfigLocation = MessageFormat.format(collectorConfigPattern, CollectorFactory.getCyvelinMode());
 		URL collectorConfigURL = collectorConfigLoader.getURL(collectorConfigLocation);
 
-		Collector collector = CollectorFactory.initCollector(configProperties, collectorConfigURL);
-		return collector;
+		return CollectorFactory.initCollector(configProperties, collectorConfigURL);
 	}
 
 	/**
@@ -201,10 +199,8 @@ public class CyveLinWebappManagerFactory {
 	 * @return the CyveLinWebappManager for the webapp
 	 */
 	public static CyveLinWebappManager getCyveLinWebappManager(ServletContext servletContext) {
-		CyveLinWebappManager result = null;
 		// Null until initCyveLinWebappManager has succeeded for this context.
-		result = (CyveLinWebappManager) servletContext.getAttribute(CYVELIN_WEBAPP_MANAGER);
-		return result;
+		return (CyveLinWebappManager) servletContext.getAttribute(CYVELIN_WEBAPP_MANAGER);
 	}
 
 	/**
@@ -230,9 +226,7 @@ public class CyveLinWebappManagerFactory {
 		}
 		// With the default pattern and mode "prod" this gives "cyvelin-config-prod.properties".
 		String propertiesConfigLocation = MessageFormat.format(propertiesConfigPattern, CollectorFactory.getCyvelinMode());
-		Properties properties = propertiesConfigLoader.loadConfig(propertiesConfigLocation);
-
-		return properties;
+		return propertiesConfigLoader.loadConfig(propertiesConfigLocation);
 	}
 
 }
